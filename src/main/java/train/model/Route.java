@@ -1,0 +1,6 @@
+package train.model;
+
+public interface Route {
+
+    Segment next();
+}

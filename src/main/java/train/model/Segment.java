@@ -1,0 +1,8 @@
+package train.model;
+
+public interface Segment {
+
+    void enter() throws InterruptedException;
+
+    void exit();
+}

@@ -1,0 +1,6 @@
+package train.model;
+
+public interface ThreadManagedResource {
+
+    Thread ownerThread();
+}

@@ -1,0 +1,3 @@
+package util;
+
+public record Location(int x, int y) {}
