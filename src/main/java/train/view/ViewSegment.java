@@ -89,14 +89,14 @@ class ViewSegment extends DockableSegment implements Segment {
     }
 
     public static void drawStatusOutline(SegmentMap<ViewSegment> allSegments,
-                                         ThreadManagedResource status, Graphics2D g) {
+                                         ThreadManagedResource hovered, Graphics2D g) {
         for (ViewSegment segment : allSegments) {
             ViewRoute route = segment.ownerRoute.get();
             if (route != null) {
                 // A failed route shows red even when it is also the hovered one; other routes get
                 // no halo.
                 if (route.hasFailed()) g.setColor(ERROR_COLOR);
-                else if (route == status) g.setColor(HOVERING_HIGHLIGHT_COLOR);
+                else if (route == hovered) g.setColor(HOVERING_HIGHLIGHT_COLOR);
                 else continue;
 
                 // Halo of radius 7 + 7 = 14 (28 pixels across), centered on the location.
@@ -160,7 +160,7 @@ class ViewSegment extends DockableSegment implements Segment {
             unDock();
         }
 
-        // artificial delay before another shuttle is allowed to enter here.
+        // artificial delay before another train is allowed to enter here.
         currentRoute.delay();
 
         // Ownership is claimed only after the delay and only if no route holds the segment; a held
@@ -186,10 +186,10 @@ class ViewSegment extends DockableSegment implements Segment {
     public String toString() {
         StringBuilder sb = new StringBuilder().append('(').append(loc);
 
-        ViewRoute currentRoute = ownerRoute.get();
-        if (currentRoute != null) {
+        ViewRoute owner = ownerRoute.get();
+        if (owner != null) {
             // The owner's thread may be null; the name is then left out.
-            Thread t = currentRoute.ownerThread();
+            Thread t = owner.ownerThread();
             if (t != null) sb.append("; owner=").append(t.getName());
         }
 
