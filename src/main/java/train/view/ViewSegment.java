@@ -67,10 +67,10 @@ class ViewSegment extends DockableSegment implements Segment {
 
         // Circle of diameter 2 * RADIUS, inset by OUTLINE_WIDTH so that the stroke stays inside
         // the 20-pixel image.
-        g.fillOval(3, 3, 14, 14);
+        g.fillOval(OUTLINE_WIDTH, OUTLINE_WIDTH, 2 * RADIUS, 2 * RADIUS);
         g.setStroke(STROKE);
         g.setColor(c == null ? Color.GRAY : Color.BLACK);
-        g.drawOval(3, 3, 14, 14);
+        g.drawOval(OUTLINE_WIDTH, OUTLINE_WIDTH, 2 * RADIUS, 2 * RADIUS);
     }
 
     public static void drawAllActive(SegmentMap<ViewSegment> allSegments,
