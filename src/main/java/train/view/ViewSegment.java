@@ -175,10 +175,9 @@ class ViewSegment extends DockableSegment implements Segment {
         // exception is thrown; exiting an unowned segment does nothing.
         ViewRoute prevOwner = ownerRoute.getAndSet(null);
         if (prevOwner != null && prevOwner != ViewRoute.forCurrentThread()) {
-            Thread owner = prevOwner.ownerThread();
             throw new IllegalStateException("Exited segment " + this +
                                                     ", but it was owned by thread '" +
-                                                    owner.getName() + "'");
+                                                    prevOwner.ownerThread().getName() + "'");
         }
     }
 
